@@ -115,9 +115,9 @@ public class Html50173 extends AndromoActivity {
 	        	if (uri != null) scheme = uri.getScheme();
 	        	// App links are tried first. If openAppLink reports failure, the URL goes on
 	        	// through the scheme checks below.
-	        	if (ExternalLinks.isAppLink(url))
+	        	if (ExternalLinks.shouldHandle(url))
 	        	{
-	        		if (ExternalLinks.openAppLink(Html50173.this, url))
+	        		if (ExternalLinks.handle(Html50173.this, url))
 	        		{
 	        			handled = true;
 	        			return handled;
@@ -297,7 +297,7 @@ public class Html50173 extends AndromoActivity {
 							}
 						};
 						AlertDialog.Builder dialog = new AlertDialog.Builder(Html50173.this);
-						dialog.b(message).a(android.R.string.ok, dialogClickListener).b(android.R.string.cancel, dialogClickListener).setOnCancelListener(cancelListener).a().show();
+						dialog.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).setOnCancelListener(cancelListener).create().show();
 					}
 					else 
 					{
@@ -317,7 +317,7 @@ public class Html50173 extends AndromoActivity {
 			}
 		}
 	}
-    private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity.ParentHelper();
 	@Override
 	protected String getActivityTypeForAnalytics() { return "HTML Archive"; }
 	@Override
@@ -325,7 +325,7 @@ public class Html50173 extends AndromoActivity {
 	@Override
 	protected boolean getHandleCustomWindowColor() { return false; }
 	@Override
-	protected boolean isParentReachable() { return activityHelper.isParentReachable(this, "material"); }
+	protected boolean isParentReachable() { return activityHelper.isReachable(this, "material"); }
 	@Override
 	protected boolean isToolbarEnabled() { return true; }
 	@Override
@@ -359,7 +359,7 @@ public class Html50173 extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Resolved only on the first create.
-		if (themeIndex == -1) themeIndex = ThemeResolver.getThemeIndex(this);
+		if (themeIndex == -1) themeIndex = ThemeResolver.getThemeColor(this);
 		setToolbarTitle(R.string.Html50173_activity_title);
 		// Must exist before onPageFinished, onPause and onResume call getInstance.
 		CookieSyncManager.createInstance(this);
@@ -425,7 +425,7 @@ public class Html50173 extends AndromoActivity {
 		{
 	        webView.loadUrl(getString(R.string.Html50173_webview_content));
 		}
-		AdConfig.AdUnit adUnitEnum = AdConfig.AdUnit.CONTENT;
+		AdSettings.AdUnit adUnitEnum = AdSettings.AdUnit.CONTENT;
 		// Find our ad layout resource
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
 		//Start our ad load

@@ -75,13 +75,13 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     @Override
     public boolean hasNestedScrollingParent()
     {
-        return childHelper.a();
+        return childHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled()
     {
-        return childHelper.a;
+        return childHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         // original event.
         MotionEvent trackedEvent = MotionEvent.obtain(event);
 
-        int action = MotionEventCompat.a(event);
+        int action = MotionEventCompat.getActionMasked(event);
         // A new gesture resets the offset built up from the parent.
         if (action == MotionEvent.ACTION_DOWN)
         {
@@ -179,6 +179,6 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     @Override
     public void stopNestedScroll()
     {
-        childHelper.b();
+        childHelper.stopNestedScroll();
     }
 }

@@ -23,7 +23,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         super(context, attrs);
 
         TypedArray attributes = context.obtainStyledAttributes(
-                attrs, ViewAttrs.styleable.ScrimInsetsFrameLayout, 0, 0);
+                attrs, R.styleable.ScrimInsetsFrameLayout, 0, 0);
 
         // With no attributes there is no foreground, so nothing is ever drawn.
         if (attributes == null) {
@@ -43,7 +43,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         super(context, attrs, defStyle);
 
         TypedArray attributes = context.obtainStyledAttributes(
-                attrs, ViewAttrs.styleable.ScrimInsetsFrameLayout, defStyle, 0);
+                attrs, R.styleable.ScrimInsetsFrameLayout, defStyle, 0);
 
         if (attributes == null) {
             return;
@@ -97,7 +97,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         this.insets = new Rect(insets);
         // Drawing is enabled only when a foreground exists.
         setWillNotDraw(insetForeground == null);
-        android.support.v4.view.z.c(this);
+        android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
         // Returning true keeps the insets from being applied again to children.
         return true;
     }

@@ -1,0 +1,30 @@
+package com.Branorex.Grammar;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * The audio item that the audio service's broadcasts carry.
+ */
+public class AudioItem implements Parcelable {
+	public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
+		@Override
+		public AudioItem createFromParcel(Parcel in) {
+			return new AudioItem();
+		}
+
+		@Override
+		public AudioItem[] newArray(int size) {
+			return new AudioItem[size];
+		}
+	};
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+	}
+}
