@@ -65,7 +65,7 @@ public class ExternalLinks {
 
 	/** The alternate store's page for the sublink; null when no store address is set. */
 	public static String getStoreLink(Context context, String sublink) {
-		String storeUrl = context.getString(R.string.alternate_store_url);
+		String storeUrl = context.getResources().getString(R.string.alternate_store_url);
 		if (storeUrl.length() == 0) {
 			return null;
 		}
