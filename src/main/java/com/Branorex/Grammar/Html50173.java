@@ -471,6 +471,7 @@ public class Html50173 extends AndromoActivity {
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves WebView history so onCreate can restore it when no navigation page extra is given.
 		webView.saveState(outState);
 	}

@@ -99,9 +99,9 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             nestedOffsetY = 0;
         }
         int eventX = (int) event.getY();
-        // Shifts the event by what the parent has already taken, so positions stay in content
+        // Shifts the copy by what the parent has already taken, so positions stay in content
         // terms.
-        event.offsetLocation(0, nestedOffsetY);
+        trackedEvent.offsetLocation(0, nestedOffsetY);
 
         boolean returnValue = false;
         int dy;
@@ -142,8 +142,6 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 }
 
                 returnValue = super.onTouchEvent(trackedEvent);
-                // Recycled because it came from obtain.
-                trackedEvent.recycle();
                 break;
 
             // Any pointer change, cancel or lift ends the nested scroll.
@@ -160,6 +158,8 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 break;
         }
 
+        // Recycled because it came from obtain.
+        trackedEvent.recycle();
         return returnValue;
     }
 

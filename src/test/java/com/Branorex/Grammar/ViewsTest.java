@@ -89,6 +89,27 @@ public class ViewsTest {
 	}
 
 	@Test
+	public void dragAfterTheParentTookPartLeavesTheCallersEventAlone() {
+		ScrollingParent parent = new ScrollingParent(activity) {
+			@Override
+			public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
+				// Takes 10 of the drag and moves the view up by as much.
+				consumed[1] = 10;
+				target.offsetTopAndBottom(-10);
+			}
+		};
+		NestedScrollWebView webView = new NestedScrollWebView(activity);
+		parent.addView(webView);
+		// Attached, so the move shows in the view's place in the window.
+		activity.setContentView(parent);
+		webView.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+		webView.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 70));
+		MotionEvent move = touch(MotionEvent.ACTION_MOVE, 50);
+		webView.onTouchEvent(move);
+		assertEquals(50, move.getY(), 0);
+	}
+
+	@Test
 	public void scrimIsPaintedOverTheInsets() {
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		ScrimInsetsFrameLayout frame = (ScrimInsetsFrameLayout) content.getChildAt(0);
