@@ -113,7 +113,7 @@ public class Html50173 extends AndromoActivity {
 	        	Uri uri = Uri.parse(url);
 	        	String scheme = null;
 	        	if (uri != null) scheme = uri.getScheme();
-	        	// App links are tried first. If openAppLink reports failure, the URL goes on
+	        	// App links are tried first. If handle reports failure, the URL goes on
 	        	// through the scheme checks below.
 	        	if (ExternalLinks.shouldHandle(url))
 	        	{
