@@ -18,8 +18,8 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     public static final String TAG = NestedScrollWebView.class.getSimpleName();
 
     private int lastTouchY, nestedOffsetY;
-    private final int[] scrollConsumed = new int[2];
     private final int[] scrollOffset = new int[2];
+    private final int[] scrollConsumed = new int[2];
     private NestedScrollingChildHelper childHelper;
 
 
@@ -98,7 +98,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         {
             nestedOffsetY = 0;
         }
-        int eventX = (int) event.getY();
+        int eventY = (int) event.getY();
         // Shifts the copy by what the parent has already taken, so positions stay in content
         // terms.
         trackedEvent.offsetLocation(0, nestedOffsetY);
@@ -109,36 +109,36 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         switch (action)
         {
             case MotionEvent.ACTION_DOWN:
-                lastTouchY = eventX;
+                lastTouchY = eventY;
                 startNestedScroll(View.SCROLL_AXIS_VERTICAL);
                 returnValue = super.onTouchEvent(event);
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 // A positive dy means the finger moved up.
-                dy = lastTouchY - eventX;
+                dy = lastTouchY - eventY;
 
                 //NestedPreScroll
-                if (dispatchNestedPreScroll(0, dy, scrollOffset, scrollConsumed))
+                if (dispatchNestedPreScroll(0, dy, scrollConsumed, scrollOffset))
                 {
-                    dy -= scrollOffset[1];
-                    trackedEvent.offsetLocation(0, scrollConsumed[1]);
-                    nestedOffsetY += scrollConsumed[1];
+                    dy -= scrollConsumed[1];
+                    trackedEvent.offsetLocation(0, scrollOffset[1]);
+                    nestedOffsetY += scrollOffset[1];
                 }
 
                 int oldY = getScrollY();
-                lastTouchY = eventX - scrollConsumed[1];
+                lastTouchY = eventY - scrollOffset[1];
                 // Clamped at 0 so the view never scrolls above its top. E.g. scrollY 10 and dy -30
                 // give 0, leaving -20 for the parent.
                 int newScrollY = Math.max(0, oldY + dy);
                 dy -= newScrollY - oldY;
 
                 //NestedScroll
-                if (dispatchNestedScroll(0, newScrollY - dy, 0, dy, scrollConsumed))
+                if (dispatchNestedScroll(0, newScrollY - dy, 0, dy, scrollOffset))
                 {
-                    lastTouchY -= scrollConsumed[1];
-                    trackedEvent.offsetLocation(0, scrollConsumed[1]);
-                    nestedOffsetY += scrollConsumed[1];
+                    lastTouchY -= scrollOffset[1];
+                    trackedEvent.offsetLocation(0, scrollOffset[1]);
+                    nestedOffsetY += scrollOffset[1];
                 }
 
                 returnValue = super.onTouchEvent(trackedEvent);
