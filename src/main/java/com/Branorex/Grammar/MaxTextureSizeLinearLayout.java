@@ -33,8 +33,8 @@ public class MaxTextureSizeLinearLayout extends LinearLayout
         	// was.
         	if (canvas.isHardwareAccelerated())
         	{
-        		com.Branorex.Grammar.TextureLimits.maxWidth = canvas.getMaximumBitmapWidth();
-        		com.Branorex.Grammar.TextureLimits.maxHeight = canvas.getMaximumBitmapHeight();
+        		TextureLimits.maxWidth = canvas.getMaximumBitmapWidth();
+        		TextureLimits.maxHeight = canvas.getMaximumBitmapHeight();
         	}
         }
         //We only ever need to do this once.

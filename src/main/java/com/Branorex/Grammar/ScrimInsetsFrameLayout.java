@@ -30,8 +30,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
             return;
         }
 
-        // Index 0 of the styleable holds the foreground drawable.
-        insetForeground = attributes.getDrawable(0);
+        insetForeground = attributes.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
 
         attributes.recycle();
 
@@ -49,7 +48,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
             return;
         }
 
-        insetForeground = attributes.getDrawable(0);
+        insetForeground = attributes.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
 
         attributes.recycle();
 
@@ -63,7 +62,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         int width  = getWidth();
         int height = getHeight();
         if (insets != null && insetForeground != null) {
-            int sc = canvas.save();
+            int saveCount = canvas.save();
             // Shifts by the scroll offset so the strips stay fixed on screen while content
             // scrolls.
             canvas.translate(getScrollX(), getScrollY());
@@ -88,7 +87,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
             insetForeground.setBounds(tempRect);
             insetForeground.draw(canvas);
 
-            canvas.restoreToCount(sc);
+            canvas.restoreToCount(saveCount);
         }
     }
 
