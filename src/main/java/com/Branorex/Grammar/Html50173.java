@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
@@ -41,7 +40,7 @@ import java.lang.reflect.Method;
  * location prompts to the runtime permission flow.
  */
 public class Html50173 extends AndromoActivity {
-	int themeIndex = -1;
+	int themeColor = -1;
 	WebView webView;        
 	MenuItem refreshItem;
 	private int pendingIndex = -1;
@@ -91,7 +90,7 @@ public class Html50173 extends AndromoActivity {
 	    public void onPageFinished(WebView view, String url) {
 	    	loading = false;
 	    	// Clearing the action view brings back the plain refresh item.
-	    	if (refreshItem != null) MenuItemCompat.setActionView(refreshItem, (View) null);
+	    	if (refreshItem != null) MenuItemCompat.setActionView(refreshItem, null);
 	    	// Flushes cookies to storage after each page.
 	    	CookieSyncManager.getInstance().sync();
 	    }
@@ -173,7 +172,7 @@ public class Html50173 extends AndromoActivity {
 	        				lastUrl = url;
 	        				return handled;
 	        			}
-	        			catch (Exception emailException)
+	        			catch (Exception youtubeException)
 	        			{
 		                    view.loadUrl(url);
 			        		handled = true;
@@ -252,9 +251,9 @@ public class Html50173 extends AndromoActivity {
 	private final class ChromeClient extends WebChromeClient {
 		@Override
 		public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota,
-				long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater autoUpdater) {
+				long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
 			// Grants twice the estimate, e.g. an estimated 5 MB gives a 10 MB quota.
-			autoUpdater.updateQuota(estimatedSize * 2);
+			quotaUpdater.updateQuota(estimatedSize * 2);
 		}
 		@TargetApi(Build.VERSION_CODES.BASE)
 		@SuppressLint("NewApi")
@@ -317,7 +316,7 @@ public class Html50173 extends AndromoActivity {
 			}
 		}
 	}
-    private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
 	@Override
 	protected String getActivityTypeForAnalytics() { return "HTML Archive"; }
 	@Override
@@ -325,7 +324,7 @@ public class Html50173 extends AndromoActivity {
 	@Override
 	protected boolean getHandleCustomWindowColor() { return false; }
 	@Override
-	protected boolean isParentReachable() { return activityHelper.isReachable(this, "material"); }
+	protected boolean isParentReachable() { return parentHelper.isReachable(this, "material"); }
 	@Override
 	protected boolean isToolbarEnabled() { return true; }
 	@Override
@@ -359,7 +358,7 @@ public class Html50173 extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Resolved only on the first create.
-		if (themeIndex == -1) themeIndex = ThemeResolver.getThemeColor(this);
+		if (themeColor == -1) themeColor = ThemeResolver.getThemeColor(this);
 		setToolbarTitle(R.string.Html50173_activity_title);
 		// Must exist before onPageFinished, onPause and onResume call getInstance.
 		CookieSyncManager.createInstance(this);
@@ -381,7 +380,7 @@ public class Html50173 extends AndromoActivity {
 		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		// Plugin state is set only above API level 7.
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 	    {
 	    	webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 	    }
@@ -410,8 +409,8 @@ public class Html50173 extends AndromoActivity {
 		// Order of the first load: the navigation page extra, then saved state, then the default
 		// content.
 		String navigationPage = "";
-		Intent intnt = getIntent();
-		if (intnt != null) navigationPage = intnt.getStringExtra("com.Branorex.Grammar.NAVIGATION_PAGE");
+		Intent intent = getIntent();
+		if (intent != null) navigationPage = intent.getStringExtra("com.Branorex.Grammar.NAVIGATION_PAGE");
 		if ((navigationPage != null) && !navigationPage.equals(""))
 		{
 			String initialUrl = "file:///android_asset/Html50173" + navigationPage;
@@ -425,11 +424,10 @@ public class Html50173 extends AndromoActivity {
 		{
 	        webView.loadUrl(getString(R.string.Html50173_webview_content));
 		}
-		AdSettings.AdUnit adUnitEnum = AdSettings.AdUnit.CONTENT;
 		// Find our ad layout resource
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
 		//Start our ad load
-		AdLoader.loadAd(this, adLayout, adUnitEnum);
+		AdLoader.loadAd(this, adLayout, AdSettings.AdUnit.CONTENT);
 	}
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
