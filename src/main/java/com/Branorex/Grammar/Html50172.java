@@ -101,7 +101,7 @@ public class Html50172 extends AndromoActivity {
 				}
 			}
 			
-			boolean _result = false;
+			boolean handled = false;
 			
 			// Non-asset URLs go to the external browser. Asset URLs, and any failure to open the
 			// browser, stay in this WebView. Every path here returns true.
@@ -111,21 +111,21 @@ public class Html50172 extends AndromoActivity {
 						try {
 							ExternalLinks.openInBrowser(view.getContext(), url);
 							lastUrl = url;
-							_result = true;
+							handled = true;
 						} catch (ActivityNotFoundException e) {
 							view.loadUrl(url);
 							lastUrl = url;
-							_result = true;
+							handled = true;
 						}
 					} else {
 						view.loadUrl(url);
 						lastUrl = url;
-						_result = true;
+						handled = true;
 					}
 				} catch (Exception e) {
 					view.loadUrl(url);
 					lastUrl = url;
-					_result = true;
+					handled = true;
 				}
 			} else {
 				// Only this exact asset URL returns false, so the WebView loads it itself. Every
@@ -135,12 +135,12 @@ public class Html50172 extends AndromoActivity {
 					// showing a blank page. Any other URL is loaded here and becomes the new last
 					// URL.
 					if (!url.equals("about:blank")) { view.loadUrl(url); lastUrl = url; } else { view.loadUrl(lastUrl); }
-					_result = true;
+					handled = true;
 				} else {
-					_result = false;
+					handled = false;
 				}
 			}
-			return _result;
+			return handled;
 		}
 
 		@Override
@@ -248,10 +248,9 @@ public class Html50172 extends AndromoActivity {
 	private void invokeWebView(String name) {
 		if (webView != null) {
 			try {
-				Class<?> webViewClass = WebView.class;
 				// Only a public no-argument method can be found. Lookup and invocation failures
 				// are ignored, so the lifecycle calls never throw from here.
-				Method method = webViewClass.getMethod(name);
+				Method method = WebView.class.getMethod(name);
 				try {
 					method.invoke(webView);
 				} catch (IllegalAccessException e) {
@@ -309,7 +308,7 @@ public class Html50172 extends AndromoActivity {
 		webView.getSettings().setDatabaseEnabled(true);
 		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
-		if (android.os.Build.VERSION.SDK_INT > 7) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		// One flag drives pinch zoom, overview mode and the wide viewport together. The on-screen
@@ -323,11 +322,11 @@ public class Html50172 extends AndromoActivity {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				// The download is handed to whichever app accepts this URL and MIME type. If none
 				// does, it opens in the browser.
-				Intent downLoadIntent = new Intent(Intent.ACTION_VIEW);
-				downLoadIntent.setDataAndType(Uri.parse(url), mimetype);
+				Intent downloadIntent = new Intent(Intent.ACTION_VIEW);
+				downloadIntent.setDataAndType(Uri.parse(url), mimetype);
 				try {
-					startActivity(downLoadIntent);
-				} catch (android.content.ActivityNotFoundException e) {
+					startActivity(downloadIntent);
+				} catch (ActivityNotFoundException e) {
 					ExternalLinks.openInBrowser(webView.getContext(), url);
 				}				
 			}
@@ -348,12 +347,12 @@ public class Html50172 extends AndromoActivity {
 				webView.loadUrl(getString(R.string.Html50172_webview_content));
 			}			
 		} else {
-			String targetUrl = "file:///android_asset/" + "Html50172" + navigationTarget;
+			String targetUrl = "file:///android_asset/Html50172" + navigationTarget;
 			webView.loadUrl(targetUrl);
 		}
 		
-		LinearLayout mLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, mLayout, AdSettings.AdUnit.CONTENT);
+		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		AdLoader.loadAd(this, adLayout, AdSettings.AdUnit.CONTENT);
 		
 	}
 
